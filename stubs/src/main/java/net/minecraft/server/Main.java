@@ -70,7 +70,7 @@ public final class Main {
         } else if (words[0].equals("join") && words.length == 2 && player == null) {
             join(server, words[1]);
         } else if (player == null || !List.of("leave", "op", "die", "respawn").contains(words[0])) {
-            System.out.println("Unknown line, or that player is not online: " + line);
+            System.out.println("Unknown line or player: " + line);
         } else if (words[0].equals("leave")) {
             online.remove(player);
             System.out.println(words[1] + " left the game");
