@@ -43,7 +43,7 @@ public class HardcoreHcMod {
 
     /**
      * Players who died in SPECTATOR mode and have not respawned yet. This is kept only in memory,
-     * not in the spectator file.
+     * not in the spectator file; login sets it again from that file after a restart.
      */
     private final Set<java.util.UUID> toSpectator = new HashSet<>();
 
@@ -189,6 +189,12 @@ public class HardcoreHcMod {
             if (player.isSpectator()) {
                 restoreFromSpectator(player);
             }
+        }
+
+        // A stored deadline on a player who is not a spectator yet means the death came before a
+        // restart and the respawn is still to come.
+        if (spectatorManager.isActive(uuid) && !player.isSpectator()) {
+            toSpectator.add(uuid);
         }
     }
 

@@ -38,7 +38,9 @@ class HardcoreHcModTest {
     static void start() throws Exception {
         Files.createDirectories(CONFIG);
         Files.deleteIfExists(CONFIG.resolve("hardcorehc_bans.json"));
-        Files.deleteIfExists(CONFIG.resolve("hardcorehc_spectators.json"));
+        // Left by a run that stopped after Late died in SPECTATOR mode and before Late respawned.
+        UUID late = UUID.nameUUIDFromBytes("OfflinePlayer:Late".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(CONFIG.resolve("hardcorehc_spectators.json"), "{\"" + late + "\": " + Long.MAX_VALUE + "}");
         Files.writeString(CONFIG.resolve("hardcorehc-server.toml"), "[hardcorehc]\nmode = \"SPECTATOR\"\n"
                 + "banDurationSeconds = 42\nworldsWhitelist = [\"minecraft:the_end\"]\nopsBypass = false\n");
         server = Main.start(HardcoreHcMod.class.getName());
@@ -219,5 +221,7 @@ class HardcoreHcModTest {
         Path file = CONFIG.resolve("hand_written_bans.json");
         Files.writeString(file, "{\"not-a-uuid\": 5, \"" + uuid("Keep") + "\": " + Long.MAX_VALUE + "}");
         assertTrue(new HardcoreBanManager(file).isPermanent(uuid("Keep")));
+        String out = run("join Late", "respawn Late", "list");
+        assertTrue(out.contains("[to Late] You died in hardcore mode") && out.contains("Late SPECTATOR"), out);
     }
 }
