@@ -45,7 +45,7 @@ public class HardcoreHcMod {
      * Players who died in SPECTATOR mode and have not respawned yet. This is kept only in memory,
      * not in the spectator file; login sets it again from that file after a restart.
      */
-    private final Set<java.util.UUID> toSpectator = new HashSet<>();
+    private final Set<UUID> toSpectator = new HashSet<>();
 
     public HardcoreHcMod(ModContainer container, IEventBus modEventBus) {
         container.registerConfig(
@@ -238,7 +238,7 @@ public class HardcoreHcMod {
                 pos.getX() + 0.5,
                 pos.getY(),
                 pos.getZ() + 0.5,
-                java.util.Set.of(),
+                Set.of(),
                 respawnData.yaw(),
                 respawnData.pitch(),
                 true
