@@ -49,7 +49,7 @@ public class HardcoreHcMod {
 
     public HardcoreHcMod(ModContainer container, IEventBus modEventBus) {
         container.registerConfig(
-                ModConfig.Type.SYNCED,
+                ModConfig.Type.SERVER,
                 HardcoreConfig.CONFIG_SPEC,
                 "hardcorehc-server.toml"
         );
